@@ -106,12 +106,12 @@ public final class BrowserEngine implements RpcChannel {
     private Message answer(String method, RpcController controller, Message request) {
         FieldDescriptor browserField = request.getDescriptorForType()
                                               .findFieldByName("browser_id");
-        if (!(request instanceof BrowserId) && browserField == null) {
+        BrowserId id = request instanceof BrowserId ? (BrowserId) request
+                : browserField == null ? null : (BrowserId) request.getField(browserField);
+        if (id == null) {
             controller.setFailed("The engine doesn't serve " + method);
             return null;
         }
-        BrowserId id = request instanceof BrowserId
-                ? (BrowserId) request : (BrowserId) request.getField(browserField);
         Browser browser = browsers.get(id.getValue());
         if (browser == null) {
             if (method.equals("Close")) {
